@@ -127,7 +127,7 @@ public class Actor {
                 // After a 15-tick fuse the blast starts, and finish with notify leaves a kind 11
                 // on this cell.
                 if (age == 15) {
-                    spawnChild(1 + GameCanvas.MAX_DISTANCE);
+                    explode(1 + GameCanvas.MAX_DISTANCE);
                     // Kill it off
                     finish(team, true);
                 }
@@ -159,7 +159,7 @@ public class Actor {
             case 13:
                 age++;
                 if (age == 15) {
-                    spawnChild(2);
+                    explode(2);
                     // Kill self off
                     finish(team, true);
                 }
@@ -316,7 +316,7 @@ public class Actor {
         return alive;
     }
 
-    protected void spawnChild(int range) {
+    protected void explode(int range) {
         // A null map is allowed only because kind 17 builds no sprite.
         Actor a = new Actor((byte) 17, null);
         GameCanvas.addActor(a);

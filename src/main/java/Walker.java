@@ -106,10 +106,10 @@ public class Walker extends Walker2 {
 
             switch (direction) {
                 case 9: // up
-                    tileIndex -= 16;
+                    tileIndex -= 12;
                     break;
                 case 0: // down
-                    tileIndex += 16;
+                    tileIndex += 12;
                     break;
                 case 6: // right
                     tileIndex++;

@@ -256,10 +256,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Gam
 
         if (exitPending) {
             exitPending = false;
-            level++;
-            if (level > LEVEL_COUNT) {
+            if (level == LEVEL_COUNT) {
                 gameOver = true;
             } else {
+                level++;
                 loadLevel();
             }
         }
@@ -296,6 +296,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Gam
 
             if (gameOver) {
                 g.setClip(0, 0, width, height);
+                g.setColor(0);
+                g.fillRect(0, height / 2 - 14, width, 28);
+                g.setColor(0xffffff);
                 g.drawString("Game complete", width / 2, height / 2 - 12, Graphics.TOP | Graphics.HCENTER);
                 g.drawString("Score " + score, width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
             }

@@ -53,6 +53,7 @@ public class LevelTest {
         canvas.running = true;
         canvas.run();
         assertTrue(GameCanvas.gameOver);
+        assertEquals(3, GameCanvas.level);
         assertFalse(canvas.running);
     }
 }

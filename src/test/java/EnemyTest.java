@@ -51,6 +51,10 @@ public class EnemyTest {
         assertEquals(1, Game.count(19));
         assertEquals(66, boss.getTileIndex());
         assertBody(boss, 66, 2, 3);
+        // A step down moves its top-left cell one row of 12
+        ((Walker) boss).moveInDirection((byte) 0);
+        assertBody(boss, 78, 2, 3);
+        assertEquals(78, boss.getTileIndex());
 
         boss.range = 3;
         boss.hit(3, (byte) 1);

@@ -53,7 +53,7 @@ public class Chaser extends Walker2 {
                     case 4:
                         // This is tested before the patrol branch, so at timer 6 or less a nearby
                         // player takes priority.
-                        if (timer <= 9 && sqR <= 1024 && posX > 64 && posY > 64) {
+                        if (timer <= 6 && sqR <= 1024 && posX > 64 && posY > 64) {
                             setDirection((byte)newDirection);
                             splitAndMove((byte) 7);
                             age = 3;

@@ -224,7 +224,7 @@ public class Walker extends Walker2 {
                                     age++;
                                 } else if (age % 2 == 0) {
                                     // spawn two kind 19 actors below
-                                    age = tileIndex;
+                                    int index = tileIndex;
                                     int py = posY;
                                     tileIndex += 12;
                                     posY += 16;
@@ -234,7 +234,8 @@ public class Walker extends Walker2 {
                                     moveDelay = 0;
                                     splitAndMove((byte) 0x13);
                                     posY = py;
-                                    tileIndex = age;
+                                    tileIndex = index;
+                                    age++;
                                 } else {
                                     age++;
                                 }
@@ -247,13 +248,14 @@ public class Walker extends Walker2 {
                                     age++;
                                 } else if (age >= 10) {
                                     // return to idle
+                                    stateTicks = 0;
                                     state = 0;
                                     age = 0;
                                 } else if (age >= 5) {
                                     age++;
                                 } else if (age % 2 == 0) {
                                     // spawn two kind 19 actors below the right side
-                                    age = tileIndex;
+                                    int index = tileIndex;
                                     // One row down and two columns right is the rightmost column
                                     // of the 3-wide body, which matches posX + 32.
                                     tileIndex += 12 + 2;
@@ -268,7 +270,8 @@ public class Walker extends Walker2 {
                                     splitAndMove((byte) 0x13);
                                     posY = py;
                                     posX = px;
-                                    tileIndex = age;
+                                    tileIndex = index;
+                                    age++;
                                 } else {
                                     age++;
                                 }

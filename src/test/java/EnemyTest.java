@@ -23,6 +23,12 @@ public class EnemyTest {
         Game.ticks(8);
         // The kind 4 two cells away threw a shuriken at it
         assertEquals(-1, GameCanvas.player.getTileIndex());
+        // Above timer 6 it only turns
+        Game.start(1, 7);
+        Game.movePlayer(70);
+        Game.ticks(8);
+        assertEquals(0, Game.count(7));
+        assertEquals(70, GameCanvas.player.getTileIndex());
 
         Game.start(1, 5);
         Game.movePlayer(91);
@@ -83,7 +89,18 @@ public class EnemyTest {
         Game.movePlayer(97);
         Game.ticks(4);
         assertEquals(2, Game.count(19));
-        Game.ticks(8);
+        // It waits out the attack's phases before the next pair
+        Game.ticks(6);
+        assertEquals(0, Game.count(19));
+        Game.ticks(2);
         assertEquals(-1, GameCanvas.player.getTileIndex());
+        // And so on the right
+        Game.start(3, 2);
+        Game.movePlayer(105);
+        Game.ticks(4);
+        assertEquals(2, Game.count(19));
+        Game.ticks(6);
+        // Only the first pair's lower shot is left
+        assertEquals(1, Game.count(19));
     }
 }

@@ -2,7 +2,7 @@
  * Acts only when no step is in progress and age has counted down to zero, then chooses by kind and
  * the global timer.
  */
-public class Chaser extends Walker2 {
+public class Chaser extends Mover {
     public Chaser(byte kind, TileSheet tiles) {
         super(kind, tiles);
     }

@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Gam
 
     static Cell[] cells;
     static Vector actors = new Vector();
-    static Walker2 player;
+    static Mover player;
     static int level;
     static int score;
     private static int timer;
@@ -81,7 +81,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Gam
             tappedDirection = -1;
             throwPending = false;
             bombPending = false;
-            player = new Walker2((byte) 1, characters);
+            player = new Mover((byte) 1, characters);
             level = LEVEL_FIRST;
             loadLevel();
         }
@@ -380,8 +380,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Gam
         actors.addElement(actor);
     }
 
-    public static void addWalker(Walker2 walker) {
-        actors.addElement(walker);
+    public static void addWalker(Mover mover) {
+        actors.addElement(mover);
     }
 
     public static int getPlayerX() {

@@ -2,7 +2,7 @@
  * Grid walker stepping over the shared cell array, 12 cells per row. Kind 12 covers 3 columns by 4
  * rows and other kinds cover 2 by 3, with tileIndex at the top-left cell.
  */
-public class Walker extends Walker2 {
+public class Walker extends Mover {
 
     private byte state;
     private int stateTicks;

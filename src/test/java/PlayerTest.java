@@ -16,7 +16,7 @@ public class PlayerTest {
     @Test
     public void walksUntilBlockedAndStillTurns() throws Exception {
         Game.start(1, IDLE);
-        Walker2 player = GameCanvas.player;
+        Mover player = GameCanvas.player;
         Game.step(Canvas.RIGHT);
         assertEquals(15, player.getTileIndex());
         assertEquals(48, GameCanvas.getPlayerX());
@@ -99,7 +99,7 @@ public class PlayerTest {
     @Test
     public void hurtBlinksThenDeathRevivesOnStartCell() throws Exception {
         Game.start(1, IDLE);
-        Walker2 player = GameCanvas.player;
+        Mover player = GameCanvas.player;
         player.range = 4;
         Game.press(Canvas.GAME_A);
         Game.ticks(17);

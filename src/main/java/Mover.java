@@ -1,14 +1,14 @@
 /**
- * Walkers move on a 12-wide grid of 16 px cells, in 4 px steps, or 8 px for kinds 7 and 19.
+ * Movers step across a 12-wide grid of 16 px cells, in 4 px steps, or 8 px for kinds 7 and 19.
  */
-public class Walker2 extends Actor {
+public class Mover extends Actor {
     // 0 = down, 3 = left, 6 = right, 9 = up
     private byte direction;    
     private boolean moving = false;
     protected byte moveDelay = 0;
     protected byte spawnDelay = 0;
     
-    public Walker2(byte kind, TileSheet tiles) {
+    public Mover(byte kind, TileSheet tiles) {
         super(kind, tiles);
     }
 
@@ -369,7 +369,7 @@ public class Walker2 extends Actor {
                 }
                 
                 if (makeChild && Actor.tiles[newTileIndex].stamp > GameCanvas.getStampLimit()) { // Split!
-                    Walker2 child = new Walker2(newKind, GameCanvas.getTiles());
+                    Mover child = new Mover(newKind, GameCanvas.getTiles());
                     child.setPosition(newXPos, newYPos);
                     child.setTileIndex(newTileIndex);
                     child.direction = getDirection();

@@ -127,7 +127,7 @@ public class Actor {
                 // After a 15-tick fuse the blast starts, and finish with notify leaves a kind 11
                 // on this cell.
                 if (age == 15) {
-                    explode(1 + GameCanvas.MAX_DISTANCE);
+                    explode(1 + GameCanvas.blastBoost);
                     // Kill it off
                     finish(team, true);
                 }

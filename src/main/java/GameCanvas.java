@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas implements Runnable, CommandListener, GameConstants {
 
     /** The player's blast boost, raised by pickup 14 up to 3. */
-    static int MAX_DISTANCE;
+    static int blastBoost;
     /** Pickups 15, 16 and 18 taken. */
     static int rangeBoosts;
     static int bulletBonus;
@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Gam
         addCommand(new Command("Exit", Command.EXIT, 1));
         setCommandListener(this);
         synchronized (LOCK) {
-            MAX_DISTANCE = 0;
+            blastBoost = 0;
             rangeBoosts = 0;
             bulletBonus = 0;
             collectedCount = 0;
@@ -291,7 +291,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Gam
             g.setColor(0xffffff);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString("Level " + level + "  Score " + score, 2, height, Graphics.TOP | Graphics.LEFT);
-            g.drawString("HP " + player.range + " Blast " + MAX_DISTANCE + " Shot " + bulletBonus
+            g.drawString("HP " + player.range + " Blast " + blastBoost + " Shot " + bulletBonus
                 + " Items " + collectedCount, 2, height + PANEL_HEIGHT / 2, Graphics.TOP | Graphics.LEFT);
 
             if (gameOver) {

@@ -102,17 +102,17 @@ public class Mover extends Actor {
                 --age;
                 
                 if (age == 0) {
-                    // Team 1 shots explode with MAX_DISTANCE instead of hitting a single target.
-                    if (getTeam() == 1 && GameCanvas.MAX_DISTANCE > 0) {
-                        explode(GameCanvas.MAX_DISTANCE);
+                    // Team 1 shots explode with blastBoost instead of hitting a single target.
+                    if (getTeam() == 1 && GameCanvas.blastBoost > 0) {
+                        explode(GameCanvas.blastBoost);
                     }
                     finish((byte) 0, false);
                 } else {
                     scan = moveInDirection(direction);
                     
                     if (!getMoving()) {
-                        if (getTeam() == 1 && GameCanvas.MAX_DISTANCE > 0) {
-                            explode(GameCanvas.MAX_DISTANCE);
+                        if (getTeam() == 1 && GameCanvas.blastBoost > 0) {
+                            explode(GameCanvas.blastBoost);
                         } else if (scan != null) {
                             scan.hit(1, getTeam());
                         }
@@ -261,8 +261,8 @@ public class Mover extends Actor {
                             }
                             break;
                         case 14:
-                            if (GameCanvas.MAX_DISTANCE < 3) {
-                                ++GameCanvas.MAX_DISTANCE;
+                            if (GameCanvas.blastBoost < 3) {
+                                ++GameCanvas.blastBoost;
                             }
 
                             break;

@@ -45,7 +45,7 @@ public class PlayerTest {
 
         // With a blast boost the shuriken explodes where it stops
         Game.ticks(10);
-        GameCanvas.MAX_DISTANCE = 1;
+        GameCanvas.blastBoost = 1;
         Game.press(Canvas.FIRE);
         Game.ticks(6);
         assertEquals(0, Game.count(11));
@@ -56,7 +56,7 @@ public class PlayerTest {
     @Test
     public void bombBlastEndsBlocksUpToSolidOnes() throws Exception {
         Game.start(1, IDLE);
-        GameCanvas.MAX_DISTANCE = 1;
+        GameCanvas.blastBoost = 1;
         Game.place(new Actor((byte) 3, GameCanvas.getTiles()), 15, true);
         Actor shielded = Game.item(2, 16);
         Actor reached = Game.item(2, 38);
@@ -87,7 +87,7 @@ public class PlayerTest {
         Game.step(Canvas.LEFT);
         Game.step(Canvas.LEFT);
         Game.step(Canvas.DOWN);
-        assertEquals(1, GameCanvas.MAX_DISTANCE);
+        assertEquals(1, GameCanvas.blastBoost);
         assertEquals(4, GameCanvas.player.range);
         assertEquals(1, GameCanvas.rangeBoosts);
         assertEquals(1, GameCanvas.bulletBonus);

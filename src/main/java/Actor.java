@@ -25,88 +25,88 @@ public class Actor {
     public Actor(byte kind, TileSheet map) {
         this.kind = kind;
         int offset = 0;
-        int width = 0;
+        int frameCount = 0;
         // Each case sets a first tile slot and a frame count. Kinds not listed get 0 for both.
         switch (kind) {
             case 1:
                 offset = 0;
-                width = 3;
+                frameCount = 3;
                 range = 1;
                 break;
             case 2:
                 offset = 0;
-                width = 1;
+                frameCount = 1;
                 break;
             case 3:
                 offset = 1;
-                width = 1;
+                frameCount = 1;
                 break;
             case 4:
                 offset = 12;
-                width = 3;
+                frameCount = 3;
                 range = 1;
                 break;
             case 5:
                 offset = 24;
-                width = 3;
+                frameCount = 3;
                 range = 3;
                 break;
             case 6:
                 offset = 0;
-                width = 1;
+                frameCount = 1;
                 range = 9;
                 break;
             case 7:
                 offset = 1;
-                width = 2;
+                frameCount = 2;
                 age = 3;
                 range = 1;
                 break;
             case 10:
                 offset = 2;
-                width = 1;
+                frameCount = 1;
                 break;
             case 11:
                 offset = 4;
-                width = 6;
+                frameCount = 6;
                 break;
             case 12:
                 offset = 0;
-                width = 3;
+                frameCount = 3;
                 range = 15;
                 break;
             case 13:
                 offset = 10;
-                width = 2;
+                frameCount = 2;
                 break;
             case 14:
                 offset = 12;
-                width = 1;
+                frameCount = 1;
                 break;
             case 15:
                 offset = 13;
-                width = 1;
+                frameCount = 1;
                 break;
             case 16:
                 offset = 3;
-                width = 1;
+                frameCount = 1;
                 break;
             case 18:
                 offset = 14;
-                width = 1;
+                frameCount = 1;
                 break;
             case 19:
                 offset = 15;
-                width = 1;
+                frameCount = 1;
                 break;
             case 20:
                 offset = 3;
-                width = 2;
+                frameCount = 2;
                 break;
         }
         // Kind 17 has no sprite
         if (kind != 17) {
-            sprite = new SpriteView(map, offset, width);
+            sprite = new SpriteView(map, offset, frameCount);
         }
         // These kinds draw half a tile higher.
         switch (kind) {
@@ -124,8 +124,8 @@ public class Actor {
         switch (getKind()) {
             case 8:
                 age++;
-                // After a 15-tick fuse the blast starts, and finish with notify leaves a kind 11
-                // on this cell.
+                // After a 15-tick fuse the blast starts, and finish with detonate set leaves a kind
+                // 11 on this cell.
                 if (age == 15) {
                     explode(1 + GameCanvas.blastBoost);
                     // Kill it off
@@ -175,8 +175,8 @@ public class Actor {
                     int ys = y0 - i;
                     int yf = y0 + i;
                     int j;
-                    int ls = y0 * 12 + x0;
-                    Actor is;
+                    int index = y0 * 12 + x0;
+                    Actor flame;
                     // Clamp extents if appropriate
                     if (i > 1) {
                         if (xs < 0) {
@@ -198,16 +198,16 @@ public class Actor {
                     if (range > 1 && i == 1) {
                         // The first ring of a wider blast covers the whole square
                         for (int y = ys; y <= yf; y++) {
-                            int ti = y * 12;
+                            int rowStart = y * 12;
                             for (int x = xs; x <= xf; x++) {
                                 // Don't spawn on cells blocked by kind 3
-                                if (tiles[ti + x].attached == null || tiles[ti + x].attached.getKind() != 3) {
-                                    is = new Actor((byte) 11, GameCanvas.getTiles());
-                                    GameCanvas.addActor(is);
-                                    is.setTeam(team);
-                                    is.setPosition(x * 16, y * 16);
-                                    is.setTileIndex(ti + x);
-                                    is.setDirty(true);
+                                if (tiles[rowStart + x].attached == null || tiles[rowStart + x].attached.getKind() != 3) {
+                                    flame = new Actor((byte) 11, GameCanvas.getTiles());
+                                    GameCanvas.addActor(flame);
+                                    flame.setTeam(team);
+                                    flame.setPosition(x * 16, y * 16);
+                                    flame.setTileIndex(rowStart + x);
+                                    flame.setDirty(true);
                                 }
                             }
                         }
@@ -215,81 +215,81 @@ public class Actor {
                         // Each arm walks outward and spawns only at distance i. A cell with a kind
                         // 3 attached stops the arm, so it also shields every cell beyond it.
                         j = y0 - 1;
-                        ls -= 12;
+                        index -= 12;
                         while (j >= ys) {
-                            if (tiles[ls].attached != null && tiles[ls].attached.getKind() == 3) {
+                            if (tiles[index].attached != null && tiles[index].attached.getKind() == 3) {
                                 break;
                             }
                             if (y0 - j == i) {
                                 // Spawn above
-                                is = new Actor((byte) 11, GameCanvas.getTiles());
-                                GameCanvas.addActor(is);
-                                is.setTeam(team);
-                                is.setPosition(posX, j * 16);
-                                is.setTileIndex(ls);
-                                is.setDirty(true);
+                                flame = new Actor((byte) 11, GameCanvas.getTiles());
+                                GameCanvas.addActor(flame);
+                                flame.setTeam(team);
+                                flame.setPosition(posX, j * 16);
+                                flame.setTileIndex(index);
+                                flame.setDirty(true);
                             }
-                            ls -= 12;
+                            index -= 12;
                             j--;
                         }
 
                         j = y0 + 1;
-                        ls = y0 * 12 + x0;
-                        ls += 12;
+                        index = y0 * 12 + x0;
+                        index += 12;
                         while (j <= yf) {
-                            if (tiles[ls].attached != null && tiles[ls].attached.getKind() == 3) {
+                            if (tiles[index].attached != null && tiles[index].attached.getKind() == 3) {
                                 break;
                             }
                             if (j - y0 == i) {
                                 // Spawn below
-                                is = new Actor((byte) 11, GameCanvas.getTiles());
-                                GameCanvas.addActor(is);
-                                is.setTeam(team);
-                                is.setPosition(posX, j * 16);
-                                is.setTileIndex(ls);
-                                is.setDirty(true);
+                                flame = new Actor((byte) 11, GameCanvas.getTiles());
+                                GameCanvas.addActor(flame);
+                                flame.setTeam(team);
+                                flame.setPosition(posX, j * 16);
+                                flame.setTileIndex(index);
+                                flame.setDirty(true);
                             }
-                            ls += 12;
+                            index += 12;
                             j++;
                         }
 
                         j = x0 - 1;
-                        ls = y0 * 12 + x0;
-                        ls--;
+                        index = y0 * 12 + x0;
+                        index--;
                         while (j >= xs) {
-                            if (tiles[ls].attached != null && tiles[ls].attached.getKind() == 3) {
+                            if (tiles[index].attached != null && tiles[index].attached.getKind() == 3) {
                                 break;
                             }
                             if (x0 - j == i) {
                                 // Spawn to the left
-                                is = new Actor((byte) 11, GameCanvas.getTiles());
-                                GameCanvas.addActor(is);
-                                is.setTeam(team);
-                                is.setPosition(j * 16, posY);
-                                is.setTileIndex(ls);
-                                is.setDirty(true);
+                                flame = new Actor((byte) 11, GameCanvas.getTiles());
+                                GameCanvas.addActor(flame);
+                                flame.setTeam(team);
+                                flame.setPosition(j * 16, posY);
+                                flame.setTileIndex(index);
+                                flame.setDirty(true);
                             }
-                            ls--;
+                            index--;
                             j--;
                         }
 
                         j = x0 + 1;
-                        ls = y0 * 12 + x0;
-                        ls++;
+                        index = y0 * 12 + x0;
+                        index++;
                         while (j <= xf) {
-                            if (tiles[ls].attached != null && tiles[ls].attached.getKind() == 3) {
+                            if (tiles[index].attached != null && tiles[index].attached.getKind() == 3) {
                                 break;
                             }
                             if (j - x0 == i) {
                                 // Spawn to the right
-                                is = new Actor((byte) 11, GameCanvas.getTiles());
-                                GameCanvas.addActor(is);
-                                is.setTeam(team);
-                                is.setPosition(j * 16, posY);
-                                is.setTileIndex(ls);
-                                is.setDirty(true);
+                                flame = new Actor((byte) 11, GameCanvas.getTiles());
+                                GameCanvas.addActor(flame);
+                                flame.setTeam(team);
+                                flame.setPosition(j * 16, posY);
+                                flame.setTileIndex(index);
+                                flame.setDirty(true);
                             }
-                            ls++;
+                            index++;
                             j++;
                         }
                     }
@@ -303,7 +303,8 @@ public class Actor {
                 break;
             case 20:
                 age++;
-                // finish with src 0 and no notify triggers neither notifyKind nor an explosion.
+                // finish with src 0 and detonate false triggers neither notifyKind nor an
+                // explosion.
                 if (age == 10) {
                     finish((byte) 0, false);
                 } else {
@@ -359,13 +360,13 @@ public class Actor {
      * src 1 reports the kind to GameCanvas. The kind 11 spawned here keeps team 0, so its hits
      * reach only kind 1 actors.
      */
-    protected void finish(byte src, boolean notify) {
+    protected void finish(byte src, boolean detonate) {
         alive = false;
         if (src == 1) {
             GameCanvas.notifyKind(kind);
         }
 
-        if (notify) {
+        if (detonate) {
             Actor a = new Actor((byte) 11, GameCanvas.getTiles());
             GameCanvas.addActor(a);
             a.setPosition(posX, posY);

@@ -76,17 +76,17 @@ public class Mover extends Actor {
                         age--;
                     } else {
                         int newTileIndex = 13;
-                        int newXIndex = 16;
-                        int newYIndex = 16;
+                        int newXPos = 16;
+                        int newYPos = 16;
                         
                         if (!GameCanvas.isDirectExit()) {
-                            newXIndex = 32;
+                            newXPos = 32;
                             ++newTileIndex;
                         }
 
                         if (Actor.tiles[newTileIndex].occupant == null) {
-                            posX = newXIndex;
-                            posY = newYIndex;
+                            posX = newXPos;
+                            posY = newYPos;
                             tileIndex = newTileIndex;
                             Actor.tiles[tileIndex].occupant = this;
                         }

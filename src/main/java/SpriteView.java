@@ -9,7 +9,7 @@ public class SpriteView {
     private int slot;
     private int frameCount;
     private int frame;
-    private int offsetX;
+    private int frameOffset;
     private int shiftX;
     private int shiftY;
 
@@ -27,7 +27,7 @@ public class SpriteView {
     public final void draw(Graphics g, int x, int y) {
         // The tile is slot + offset + frame, so slot 12, offset 4 and frame 1 draw tile 17. The
         // shift is subtracted, so a shift of (0, 8) draws 8 pixels higher.
-        map.drawTile(g, slot + offsetX + frame, x - shiftX, y - shiftY);
+        map.drawTile(g, slot + frameOffset + frame, x - shiftX, y - shiftY);
     }
 
     public void advanceFrame() {
@@ -38,16 +38,16 @@ public class SpriteView {
         }
     }
 
-    public int getFrameCount() {
+    public int getTileWidth() {
         return map.getTileWidth();
     }
 
-    public int getCount() {
+    public int getTileHeight() {
         return map.getTileHeight();
     }
 
     public void setFrameOffset(int offset) {
-        offsetX = offset;
+        frameOffset = offset;
         // A new row always starts from its first frame.
         frame = 0;
     }

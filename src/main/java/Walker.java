@@ -148,12 +148,12 @@ public class Walker extends Mover {
 
         // Comparing squared distances avoids a square root. A tie, such as dx 32 and dy -32, picks
         // the vertical axis.
-        int x = dx * dx;
-        int y = dy * dy;
-        int f = x + y;
+        int xSquared = dx * dx;
+        int ySquared = dy * dy;
+        int f = xSquared + ySquared;
 
         // Face the player along the axis with the larger distance
-        if (x > y) {
+        if (xSquared > ySquared) {
             if (GameCanvas.getPlayerX() < posX) {
                 dir = 3; // left
             } else {

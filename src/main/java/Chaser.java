@@ -24,7 +24,6 @@ public class Chaser extends Mover {
             } else {
                 int dx = GameCanvas.getPlayerX() - posX;
                 int dy = GameCanvas.getPlayerY() - posY;
-                int newTile = -1;
                 int newDirection = 0;
                 // The squared distance avoids a square root. 1024 is 32 px, two cells, and 5000 is
                 // about 70 px.
@@ -46,7 +45,6 @@ public class Chaser extends Mover {
                     }
                 }                
 
-                Actor child = null;
                 int timer = GameCanvas.getTimer();
 
                 switch (getKind()) {

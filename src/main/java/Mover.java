@@ -243,8 +243,6 @@ public class Mover extends Actor {
                 tileIndex += tileDelta;
                 Actor.tiles[tileIndex].occupant = this;
 
-                moving = true;
-
                 // Pickups fire as soon as the cell is claimed, before the slide finishes.
                 if (getKind() == 1) { // Check for any triggers
                     if (Actor.tiles[tileIndex].attached != null) {
@@ -281,7 +279,8 @@ public class Mover extends Actor {
                         // Every attachment the walker steps on is finished, including kinds the
                         // switch ignores.
                         Actor.tiles[tileIndex].attached.finish(getKind(), false);
-                    } if (!GameCanvas.isDirectExit() && Actor.tiles[tileIndex].stamp == 16) {
+                    }
+                    if (!GameCanvas.isDirectExit() && Actor.tiles[tileIndex].stamp == 16) {
                         GameCanvas.exitLevel();
                     }
                 }

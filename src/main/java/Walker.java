@@ -83,13 +83,6 @@ public class Walker extends Mover {
                 sprite.setFrameOffset(direction - 2);
             }
 
-            int ofs = 2;
-            int length = 3;
-            if (getKind() == 12) {
-                ofs = 3;
-                length = 4;
-            }
-
             // Only the trailing edge is released and only the leading edge is claimed. Cells in
             // between keep this actor as occupant.
             start = source;
@@ -144,13 +137,10 @@ public class Walker extends Mover {
         int dy = GameCanvas.getPlayerY() - posY;
         int dir;
 
-        int delta = -1;
-
         // Comparing squared distances avoids a square root. A tie, such as dx 32 and dy -32, picks
         // the vertical axis.
         int xSquared = dx * dx;
         int ySquared = dy * dy;
-        int f = xSquared + ySquared;
 
         // Face the player along the axis with the larger distance
         if (xSquared > ySquared) {
@@ -181,7 +171,7 @@ public class Walker extends Mover {
                         if (range < 5) {
                             // The player counts as level when within 64 pixels below posY, the
                             // 4-row height of kind 12.
-                            if ((GameCanvas.getPlayerY() >= posY && GameCanvas.getPlayerY() <= posY + 64) & timer < 9) {
+                            if ((GameCanvas.getPlayerY() >= posY && GameCanvas.getPlayerY() <= posY + 64) && timer < 9) {
                                 state = 1;
                                 age = 0;
                             } else if (timer < 6) {
@@ -228,11 +218,11 @@ public class Walker extends Mover {
                                     int py = posY;
                                     tileIndex += 12;
                                     posY += 16;
-                                    splitAndMove((byte) 0x13);
+                                    splitAndMove((byte) 19);
                                     posY += 16;
                                     tileIndex += 12;
                                     moveDelay = 0;
-                                    splitAndMove((byte) 0x13);
+                                    splitAndMove((byte) 19);
                                     posY = py;
                                     tileIndex = index;
                                     age++;
@@ -263,11 +253,11 @@ public class Walker extends Mover {
                                     int px = posX;
                                     posY += 16;
                                     posX += 16 * 2;
-                                    splitAndMove((byte) 0x13);
+                                    splitAndMove((byte) 19);
                                     posY += 16;
                                     tileIndex += 12;
                                     moveDelay = 0;
-                                    splitAndMove((byte) 0x13);
+                                    splitAndMove((byte) 19);
                                     posY = py;
                                     posX = px;
                                     tileIndex = index;
@@ -423,7 +413,7 @@ public class Walker extends Mover {
                         tileIndex += 12;
                         int py = posY;
                         posY += 16;
-                        splitAndMove((byte) 0x13);
+                        splitAndMove((byte) 19);
                         posY = py;
                         tileIndex = index;
                         // age becomes 1 after the increment below, so with range 1 the wait lasts

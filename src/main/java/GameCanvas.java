@@ -92,12 +92,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Gam
     /** Loads the tile sheets. */
     public static void initResources() {
         try {
-            items = new TileSheet("/items.png", 16, 16);
-            characters = new TileSheet("/characters.png", 16, 24);
+            items = new TileSheet("/items.png", TILE_SIZE, TILE_SIZE);
+            characters = new TileSheet("/characters.png", TILE_SIZE, 24);
             boss6 = new TileSheet("/boss6.png", 32, 48);
             boss12 = new TileSheet("/boss12.png", 48, 64);
-            terrain = new TileSheet("/terrain.png", 16, 16);
-            blocks = new TileSheet("/blocks.png", 16, 16);
+            terrain = new TileSheet("/terrain.png", TILE_SIZE, TILE_SIZE);
+            blocks = new TileSheet("/blocks.png", TILE_SIZE, TILE_SIZE);
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
         }
@@ -122,7 +122,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Gam
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
         }
-        cells = new Cell[GRID_ROWS_SMALL * GRID_ROWS_LARGE];
+        cells = new Cell[GRID_COLUMNS * GRID_ROWS];
         actors = new Vector();
         player.setTileIndex(-1);
         player.setAge(0);
@@ -157,28 +157,29 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Gam
             }
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    cells[i + y * 12 + x].occupant = actor;
+                    cells[i + y * GRID_COLUMNS + x].occupant = actor;
                 }
             }
-            actor.setPosition(i % 12 * 16, i / 12 * 16);
+            actor.setPosition(i % GRID_COLUMNS * TILE_SIZE, i / GRID_COLUMNS * TILE_SIZE);
             actor.setTileIndex(i);
             addActor(actor);
         }
-        directExit = text.substring(13 * 13).startsWith("direct");
+        directExit = text.substring(GRID_ROWS * (GRID_COLUMNS + 1)).startsWith("direct");
         Actor.setTiles(cells);
         drawBackground();
     }
 
     /** The character of cell i: each row of the file is 12 characters and a line break. */
     private static char levelChar(String text, int i) {
-        return text.charAt(i / 12 * 13 + i % 12);
+        return text.charAt(i / GRID_COLUMNS * (GRID_COLUMNS + 1) + i % GRID_COLUMNS);
     }
 
     /** Draws the terrain of every cell from its stamp. */
     private static void drawBackground() {
         Graphics g = background.getGraphics();
         for (int i = 0; i < cells.length; i++) {
-            terrain.drawTile(g, cells[i].stamp, i % 12 * 16, i / 12 * 16);
+            terrain.drawTile(g, cells[i].stamp, i % GRID_COLUMNS * TILE_SIZE,
+                i / GRID_COLUMNS * TILE_SIZE);
         }
     }
 
@@ -313,7 +314,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Gam
         if (view >= size) {
             return 0;
         }
-        int offset = position + 8 - view / 2;
+        int offset = position + HALF_TILE - view / 2;
         if (offset < 0) {
             return 0;
         }

@@ -3,9 +3,9 @@
  */
 public interface GameConstants {
 
-    int GRID_ROWS_SMALL = 12;
+    int GRID_COLUMNS = 12;
 
-    int GRID_ROWS_LARGE = 13;
+    int GRID_ROWS = 13;
 
     int TILE_SIZE_WIDE = 16;
 

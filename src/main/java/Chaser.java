@@ -3,8 +3,8 @@
  * the global timer.
  */
 public class Chaser extends Mover {
-    public Chaser(byte kind, TileSheet tiles) {
-        super(kind, tiles);
+    public Chaser(byte kind, TileSheet map) {
+        super(kind, map);
     }
     
     public boolean update() {

@@ -8,8 +8,8 @@ public class Mover extends Actor {
     protected byte moveDelay = 0;
     protected byte spawnDelay = 0;
     
-    public Mover(byte kind, TileSheet tiles) {
-        super(kind, tiles);
+    public Mover(byte kind, TileSheet map) {
+        super(kind, map);
     }
 
     protected boolean tryAdvance() {
@@ -405,7 +405,7 @@ public class Mover extends Actor {
         }
     }
     
-    protected void setDirection(byte newDirection) { // Needs to update graphic too...
+    protected void setDirection(byte newDirection) {
         direction = newDirection;
         sprite.setFrameOffset(newDirection);
     }
